@@ -21,7 +21,7 @@ public class ImageUtils {
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         Matrix matrix = new Matrix();
-        matrix.postScale(w / (float) targetW, h / (float) targetH);//长和宽放大缩小的比例
+        matrix.postScale(targetW / (float) w, targetH / (float) h);//长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
         // The input bitmap is recycled here, so callers must use only the returned bitmap
         // afterwards.
@@ -445,7 +445,7 @@ public class ImageUtils {
                 // Release runs in finally so the retriever's native resources are freed on both
                 // the success and failure paths.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -23,16 +23,16 @@ class ApiFactory private constructor(){
         return retrofit
     }
 
-    fun getApiService():ApiService{
-        return getRetrofit().create(ApiService::class.java)
-    }
+    val apiService: ApiService
+        get() = getRetrofit().create(ApiService::class.java)
 
     companion object {
 
         private var instance: ApiFactory?=null
-        private const val baseIp = "http://203.0.113.1"
-        const val baseUrl = "$baseIp:8080/jrjz/"
-        const val baseWeb = "$baseIp:8081/azh/"
+        // The server's host and ports: system properties parttime.host, parttime.apiPort, parttime.webPort
+        private val baseIp = System.getProperty("parttime.host", "http://203.0.113.1")
+        val baseUrl = baseIp + ":" + System.getProperty("parttime.apiPort", "8080") + "/jrjz/"
+        val baseWeb = baseIp + ":" + System.getProperty("parttime.webPort", "8081") + "/azh/"
 
         @Synchronized
         fun get(): ApiFactory {

@@ -101,9 +101,8 @@ class ApiRepository private constructor() {
     // collect == true means the job is already collected, so the collection is cancelled
     fun collectJob(token: String, id: Long, collect: Boolean): Observable<Int> {
         val observable = if (collect) {
-            // The cancel response skips ResultFunc and always emits 1 on any response. Only the
-            // collect path goes through ResultFunc.
-            ApiFactory.get().apiService.cancelCollect(token, id).map { 1 }
+            // The cancel answer is a PureResult: 1 on retCode "200", else its errorMsg as an error.
+            ApiFactory.get().apiService.cancelCollect(token, id).map { if (it.retCode == "200") 1 else throw RuntimeException(it.errorMsg) }
         } else {
             ApiFactory.get().apiService.collectJob(token, id).map(ResultFunc())
         }

@@ -143,7 +143,7 @@ class JobDetailActivity : BaseActivity() {
         mRequire.text = data.jobAsk
         mWorkContent.loadData(data.jobContext, "text/html", "UTF-8")
 
-        mRecruitType.text = "招聘种类: ${data.jobCategory}"
+        mRecruitType.text = "招聘种类: ${data.recruitType ?: ""}"
         mWorkDate.text = "时间要求: ${data.timeAsk}"
         mMinDay.text = "每周至少: ${data.weekOfDay}"
         mWorkTime.text = "上班时段: ${data.workTime}"

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fennolia.parttime.R
 import com.fennolia.parttime.base.BaseFragment
+import com.fennolia.parttime.model.api.ApiFactory
 import com.fennolia.parttime.model.data.remote.BannerData
 import com.fennolia.parttime.model.data.remote.Job
 import com.fennolia.parttime.model.source.ApiRepository
@@ -226,13 +227,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             R.id.special_2 -> {
                 val startJianzhi = Intent(activity, WebActivity::class.java)
                 // Fixed page opened in the in-app browser, titled with the card name.
-                startJianzhi.putExtra("EXTRA_WEB", "http://203.0.113.10:8081/azh/jzjq.html")
+                startJianzhi.putExtra("EXTRA_WEB", ApiFactory.baseWeb + "jzjq.html")
                 startJianzhi.putExtra("EXTRA_TITLE", "兼职技巧")
                 startActivity(startJianzhi)
             }
             R.id.special_3 -> {
                 val startXuexi = Intent(activity, WebActivity::class.java)
-                startXuexi.putExtra("EXTRA_WEB", "http://203.0.113.10:8081/azh/xxjq.html")
+                startXuexi.putExtra("EXTRA_WEB", ApiFactory.baseWeb + "xxjq.html")
                 startXuexi.putExtra("EXTRA_TITLE", "技能速学")
                 startActivity(startXuexi)
             }

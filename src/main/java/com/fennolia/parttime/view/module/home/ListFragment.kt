@@ -74,7 +74,7 @@ class ListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshListener, View.O
             mSwipeLayout.setOnRefreshListener(this)
 
             // init search view
-            mToolbarSearch.isIconifiedByDefault = false
+            mToolbarSearch.setIconifiedByDefault(false)
             mToolbarSearch.isIconified = false
             val searchEditText = mToolbarSearch.findViewById<SearchView.SearchAutoComplete>(R.id
                     .search_src_text)

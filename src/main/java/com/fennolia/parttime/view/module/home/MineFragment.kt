@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fennolia.parttime.R
 import com.fennolia.parttime.base.BaseFragment
+import com.fennolia.parttime.model.api.ApiFactory
 import com.fennolia.parttime.util.PrefUtils
 import com.fennolia.parttime.view.module.extra.WebActivity
 import com.fennolia.parttime.view.module.mine.AuthActivity
@@ -157,7 +158,7 @@ class MineFragment : BaseFragment(), View.OnClickListener{
             // Common questions and settings open without a login check.
             R.id.item_question -> { //常见问题
                 val intent = Intent(activity, WebActivity::class.java)
-                intent.putExtra("EXTRA_WEB", "http://203.0.113.10:8081/azh/cjwt.html")
+                intent.putExtra("EXTRA_WEB", ApiFactory.baseWeb + "cjwt.html")
                 intent.putExtra("EXTRA_TITLE", "常见问题")
                 startActivity(intent)
             }

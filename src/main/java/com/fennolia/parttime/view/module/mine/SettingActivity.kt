@@ -1,18 +1,20 @@
 package com.fennolia.parttime.view.module.mine
 
 import android.content.Intent
-import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.bumptech.glide.Glide
 import com.fennolia.parttime.R
 import com.fennolia.parttime.base.BaseActivity
 import com.fennolia.parttime.util.CommonUtil
 import com.fennolia.parttime.util.PrefUtils
 import com.fennolia.parttime.view.module.user.LoginActivity
 import com.fennolia.parttime.view.module.user.ResetActivity
-import kotlin.random.Random
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class SettingActivity : BaseActivity() {
     override fun setLayoutResourceID(): Int {
@@ -52,12 +54,14 @@ class SettingActivity : BaseActivity() {
                 startActivity(intent)
             }
         }
-        // Shows a loading indicator for a random 2-4 seconds; nothing is actually deleted
+        // The cache is Glide's: memory is cleared on the main thread, disk off it
         mClearCache.setOnClickListener {
             showLoading(true, "清理缓存...")
-            Handler().postDelayed({
-                showLoading(false)
-            }, Random.nextLong(2000, 4000))
+            Glide.get(this).clearMemory()
+            addSubscription(Completable.fromAction { Glide.get(this).clearDiskCache() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { showLoading(false) })
         }
         mChangePwd.setOnClickListener {
             if (checkLoginStatus()) {

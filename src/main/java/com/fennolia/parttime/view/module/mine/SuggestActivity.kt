@@ -35,10 +35,14 @@ class SuggestActivity : BaseActivity() {
                 loadToken() ?: "",
                 mContentInput.text.toString()
             ).subscribe({
-                Toasts.showShort("提交成功")
                 // The screen closes only on success, so the typed text stays for a retry after a
                 // failure.
-                finish()
+                if (it.retCode == "200") {
+                    Toasts.showShort("提交成功")
+                    finish()
+                } else {
+                    Toasts.showShort("提交失败")
+                }
             }, {
                 Toasts.showShort("提交失败")
                 it?.printStackTrace()

@@ -1,0 +1,73 @@
+// Stand-in for the flow layout library's FlowLayout (not served by any registry): places its children
+// in rows, left to right, wrapping at its width.
+package com.zhy.view.flowlayout
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+
+open class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val maxWidth = if (widthMode == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE
+        else MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
+        var x = 0
+        var y = 0
+        var rowHeight = 0
+        var widest = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child.visibility == View.GONE) continue
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+            val lp = child.layoutParams as MarginLayoutParams
+            val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
+            val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
+            if (x > 0 && x + w > maxWidth) {
+                y += rowHeight
+                x = 0
+                rowHeight = 0
+            }
+            x += w
+            rowHeight = maxOf(rowHeight, h)
+            widest = maxOf(widest, x)
+        }
+        val width = if (widthMode == MeasureSpec.EXACTLY) MeasureSpec.getSize(widthMeasureSpec)
+        else widest + paddingLeft + paddingRight
+        setMeasuredDimension(width, resolveSize(y + rowHeight + paddingTop + paddingBottom, heightMeasureSpec))
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val maxWidth = r - l - paddingLeft - paddingRight
+        var x = 0
+        var y = 0
+        var rowHeight = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child.visibility == View.GONE) continue
+            val lp = child.layoutParams as MarginLayoutParams
+            val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
+            val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
+            if (x > 0 && x + w > maxWidth) {
+                y += rowHeight
+                x = 0
+                rowHeight = 0
+            }
+            val left = paddingLeft + x + lp.leftMargin
+            val top = paddingTop + y + lp.topMargin
+            child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
+            x += w
+            rowHeight = maxOf(rowHeight, h)
+        }
+    }
+
+    override fun generateLayoutParams(attrs: AttributeSet?): LayoutParams = MarginLayoutParams(context, attrs)
+
+    override fun generateDefaultLayoutParams(): LayoutParams =
+        MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+
+    override fun generateLayoutParams(p: LayoutParams?): LayoutParams = MarginLayoutParams(p)
+
+    override fun checkLayoutParams(p: LayoutParams?) = p is MarginLayoutParams
+}
