@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.fennolia.parttime.view.module.user.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,6 +44,8 @@ abstract class AppTest {
     fun startServer() {
         server
         App.token = null
+        // Glide is a singleton: one of an earlier test would keep that test's cache folder
+        Glide.tearDown()
     }
 
     /** Runs the main looper until the condition holds: answers of the server arrive there. */
