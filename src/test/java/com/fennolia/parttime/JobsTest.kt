@@ -1,6 +1,9 @@
 package com.fennolia.parttime
 
+import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.widget.SearchView
@@ -18,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 
 class JobsTest : AppTest() {
     private val titles = listOf("奶茶店店员", "传单派发", "家教老师", "超市理货员", "活动礼仪", "数据录入员")
@@ -107,6 +111,38 @@ class JobsTest : AppTest() {
         val contact = detail.next()!!
         assertEquals(Intent.ACTION_VIEW, contact.action)
         assertEquals(ApiFactory.baseWeb + "jzjq.html", contact.dataString)
+    }
+
+    @Test
+    fun aRefusedCancelShowsTheServersError() {
+        server.collects.add(StubServer.Record(0, StubServer.User(0, "13800000009", "x"), 5))
+        login("13800000002")
+        val detail = launch(JobDetailActivity::class.java, Intent().putExtra("EXTRA_ID", 5L))
+        waitUntil { detail.text(R.id.mark) == "取消收藏" }
+        detail.click(R.id.mark)
+        waitUntil { toast() == "未收藏" }
+        assertEquals("取消收藏", detail.text(R.id.mark))
+    }
+
+    @Test
+    fun contactCopiesTheAccountAndOpensWeChatOrSaysItIsMissing() {
+        val detail = launch(JobDetailActivity::class.java, Intent().putExtra("EXTRA_ID", 2L))
+        waitUntil { detail.text(R.id.job_name) == "传单派发" }
+        detail.click(R.id.consult)
+        assertEquals("未安装微信", toast())
+        val clipboard = detail.getSystemService(ClipboardManager::class.java)
+        assertEquals("hongda_hr", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(null, detail.next())
+
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm")
+        shadowOf(detail.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "com.tencent.mm"
+                name = "com.tencent.mm.Launcher"
+            }
+        })
+        detail.click(R.id.consult)
+        assertEquals("com.tencent.mm", detail.next()!!.component!!.packageName)
     }
 
     @Test
