@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fennolia.parttime.view.module.user.LoginActivity
@@ -44,8 +45,9 @@ abstract class AppTest {
     fun startServer() {
         server
         App.token = null
-        // Glide is a singleton: one of an earlier test would keep that test's cache folder
+        // Glide and FileProvider's roots are kept statically: an earlier test's would keep its folders
         Glide.tearDown()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs the main looper until the condition holds: answers of the server arrive there. */
