@@ -120,6 +120,10 @@ class MineTest : AppTest() {
         val flow = set.findViewById<TagFlowLayout>(R.id.tag_flowLayout)
         val selected = set.findViewById<TagFlowLayout>(R.id.selected_tag)
         assertEquals(23, flow.childCount)
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0)
+        flow.layout(0, 0, 300, flow.measuredHeight)
+        assertTrue(flow.getChildAt(22).top > flow.getChildAt(0).top)
+        assertTrue((0 until 23).all { flow.getChildAt(it).right <= 300 })
         listOf(0, 2, 5, 7).forEach { flow.getChildAt(it).performClick() }
         flow.getChildAt(2).performClick()
         assertEquals(View.VISIBLE, selected.visibility)

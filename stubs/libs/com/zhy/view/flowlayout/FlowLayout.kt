@@ -9,6 +9,9 @@ import android.view.ViewGroup
 
 open class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
+    /** Each visible child's left and top, worked out by onMeasure. */
+    private val places = mutableMapOf<View, Pair<Int, Int>>()
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val maxWidth = if (widthMode == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE
@@ -17,6 +20,7 @@ open class FlowLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         var y = 0
         var rowHeight = 0
         var widest = 0
+        places.clear()
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
@@ -29,6 +33,7 @@ open class FlowLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 x = 0
                 rowHeight = 0
             }
+            places[child] = Pair(paddingLeft + x + lp.leftMargin, paddingTop + y + lp.topMargin)
             x += w
             rowHeight = maxOf(rowHeight, h)
             widest = maxOf(widest, x)
@@ -39,26 +44,8 @@ open class FlowLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val maxWidth = r - l - paddingLeft - paddingRight
-        var x = 0
-        var y = 0
-        var rowHeight = 0
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child.visibility == View.GONE) continue
-            val lp = child.layoutParams as MarginLayoutParams
-            val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
-            val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
-            if (x > 0 && x + w > maxWidth) {
-                y += rowHeight
-                x = 0
-                rowHeight = 0
-            }
-            val left = paddingLeft + x + lp.leftMargin
-            val top = paddingTop + y + lp.topMargin
-            child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
-            x += w
-            rowHeight = maxOf(rowHeight, h)
+        places.forEach { (child, place) ->
+            child.layout(place.first, place.second, place.first + child.measuredWidth, place.second + child.measuredHeight)
         }
     }
 
