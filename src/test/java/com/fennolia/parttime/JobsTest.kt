@@ -57,7 +57,9 @@ class JobsTest : AppTest() {
         assertEquals(ApiFactory.baseWeb + "jzjq.html", web.getStringExtra("EXTRA_WEB"))
 
         main.click(R.id.btn_text_hot)
-        assertEquals("热招专区", main.next()!!.getStringExtra("EXTRA_TITLE"))
+        val hot = main.next()!!
+        assertEquals(HotActivity::class.java.name, hot.component!!.className)
+        assertEquals("热招专区", hot.getStringExtra("EXTRA_TITLE"))
         main.findViewById<View>(R.id.special_2).performClick()
         val tips = main.next()!!
         assertEquals("http://127.0.0.1:${server.webPort}/azh/jzjq.html", tips.getStringExtra("EXTRA_WEB"))

@@ -65,6 +65,13 @@ class UserInfoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        showUser()
+    }
+
+    /**
+     * The user as the preferences hold it: other screens change it, so it is read on each resume.
+     */
+    private fun showUser() {
         mUserName.text = PrefUtils.getString(this, PREF_USER_NAME, "")
         mPhone.text = PrefUtils.getString(this, PREF_PHONE, "")
         Glide.with(this)
@@ -123,8 +130,10 @@ class UserInfoActivity : BaseActivity() {
             showLoading(false)
             if (it == 1) {
                 Toasts.showShort("修改成功")
+                // The answer is 1, not the new URL: the uploaded file itself is shown until the next
+                // login stores the server's URL.
                 PrefUtils.putString(this, PREF_AVATARURL, avatarPath)
-                onResume()
+                showUser()
             }
         }, {
             showLoading(false)
