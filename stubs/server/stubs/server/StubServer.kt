@@ -185,7 +185,7 @@ class StubServer(private val host: String, apiPort: Int, webPort: Int, private v
     }
 
     private fun checkCode(mobile: String, type: String, code: String) {
-        if (codes[("$mobile/$type")] != code) throw Refusal("500", "验证码错误")
+        if (codes["$mobile/$type"] != code) throw Refusal("500", "验证码错误")
         codes.remove("$mobile/$type")
     }
 
