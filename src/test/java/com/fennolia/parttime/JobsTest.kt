@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.View
+import android.net.Uri
+import android.webkit.PermissionRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -99,6 +101,8 @@ class JobsTest : AppTest() {
         assertEquals("80元/时", detail.text(R.id.salary))
         assertEquals("启明家教中心", detail.text(R.id.company_name))
         assertEquals("招聘种类: 长期兼职", detail.text(R.id.recruit_type))
+        // the content is handed over as it is, not as a URL-encoded data URL
+        assertEquals("<p>辅导初中数学作业。</p>", shadowOf(detail.findViewById<WebView>(R.id.work_content)).lastLoadDataWithBaseURL.data)
 
         detail.click(R.id.mark)
         waitUntil { detail.text(R.id.mark) == "取消收藏" }
@@ -145,6 +149,13 @@ class JobsTest : AppTest() {
         })
         detail.click(R.id.consult)
         assertEquals("com.tencent.mm", detail.next()!!.component!!.packageName)
+
+        // a link that no installed app opens
+        shadowOf(detail.application).checkActivities(true)
+        val link = launch(JobDetailActivity::class.java, Intent().putExtra("EXTRA_ID", 6L))
+        waitUntil { link.text(R.id.job_name) == "数据录入员" }
+        link.click(R.id.consult)
+        assertEquals("没有可以打开的应用", toast())
     }
 
     @Test
@@ -171,5 +182,20 @@ class JobsTest : AppTest() {
         val web = launch(WebActivity::class.java, Intent().putExtra("EXTRA_WEB", url).putExtra("EXTRA_TITLE", "常见问题"))
         assertEquals("常见问题", web.text(R.id.toolbar_title))
         assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.web)).lastLoadedUrl)
+
+        // device permissions go to the app's own pages only
+        val chrome = shadowOf(web.findViewById<WebView>(R.id.web)).webChromeClient!!
+        val own = PagePermission(ApiFactory.baseWeb).also { chrome.onPermissionRequest(it) }
+        assertEquals("granted", own.answer)
+        val other = PagePermission("https://pages.example.com/").also { chrome.onPermissionRequest(it) }
+        assertEquals("denied", other.answer)
+    }
+
+    private class PagePermission(private val page: String) : PermissionRequest() {
+        var answer = ""
+        override fun getOrigin(): Uri = Uri.parse(page)
+        override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+        override fun grant(resources: Array<out String>) { answer = "granted" }
+        override fun deny() { answer = "denied" }
     }
 }

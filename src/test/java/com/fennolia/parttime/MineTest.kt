@@ -67,7 +67,7 @@ class MineTest : AppTest() {
         choose(auth, R.id.card_front, R.id.photo)
         val camera = auth.next()!!
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        picture(File(Environment.getExternalStorageDirectory(), "card_front.jpg"))
+        picture(File(app.cacheDir, "card_front.jpg"))
         shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, null)
         val frontCrop = auth.next()!!
         assertEquals("com.android.camera.action.CROP", frontCrop.action)
@@ -82,7 +82,7 @@ class MineTest : AppTest() {
         shadowOf(auth).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
         val backCrop = auth.next()!!
         assertEquals(picked, backCrop.data)
-        picture(File(Environment.getExternalStorageDirectory(), "card_back.jpg"))
+        picture(File(app.cacheDir, "card_back.jpg"))
         shadowOf(auth).receiveResult(backCrop, Activity.RESULT_OK, null)
         waitUntil { auth.findViewById<ImageView>(R.id.image_back).drawable != null }
 
@@ -94,6 +94,8 @@ class MineTest : AppTest() {
         assertEquals("张三", user.realName)
         assertTrue(user.front!!.startsWith("http://127.0.0.1:${server.webPort}/azh/upload/"))
         assertTrue(PrefUtils.getBoolean(app, "PREF_REAL", false))
+        // the card pictures stay in the app's private folder, none in shared storage
+        assertFalse(File(Environment.getExternalStorageDirectory(), "card_front.jpg").exists())
 
         val again = launch(AuthActivity::class.java)
         assertEquals("张三", again.text(R.id.input_true_name))

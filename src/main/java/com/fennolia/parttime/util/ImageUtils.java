@@ -24,8 +24,8 @@ public class ImageUtils {
         matrix.postScale(targetW / (float) w, targetH / (float) h);//长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
         // The input bitmap is recycled here, so callers must use only the returned bitmap
-        // afterwards.
-        if (!bitmap.isRecycled())
+        // afterwards; when createBitmap returned the input itself, it is kept.
+        if (resizeBitmap != bitmap && !bitmap.isRecycled())
             bitmap.recycle();
         return resizeBitmap;
     }
@@ -40,8 +40,8 @@ public class ImageUtils {
         matrix.postScale(scale, scale);//长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
         // The input bitmap is recycled here, so callers must use only the returned bitmap
-        // afterwards.
-        if (!bitmap.isRecycled())
+        // afterwards; when createBitmap returned the input itself, it is kept.
+        if (resizeBitmap != bitmap && !bitmap.isRecycled())
             bitmap.recycle();
         return resizeBitmap;
     }
@@ -101,6 +101,9 @@ public class ImageUtils {
 
             //终于要占内存操作了  往内存 加载一张 缩小版本的 文件
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return false;
+            }
             FileOutputStream fos = new FileOutputStream(new File(newPath));
 
             int qualityInteger = 100;
@@ -110,8 +113,9 @@ public class ImageUtils {
             if (byteArrayOutputStream.toByteArray().length > maxSize) {
                 Log.d("ImageUtils", "compressFile: 大于2M");
                 // Each pass lowers JPEG quality by 10 and resets the buffer first, so the size
-                // check measures only the newest encoding.
-                while (byteArrayOutputStream.toByteArray().length > maxSize) {
+                // check measures only the newest encoding. Quality stops at 0, the lowest that
+                // compress takes, even where that encoding is still above maxSize.
+                while (byteArrayOutputStream.toByteArray().length > maxSize && qualityInteger > 0) {
                     Log.e("ImageUtils", "before compressBitmap: " + byteArrayOutputStream.toByteArray().length);
                     qualityInteger -= 10;
                     byteArrayOutputStream.reset();
@@ -151,6 +155,9 @@ public class ImageUtils {
 
             //终于要占内存操作了  往内存 加载一张 缩小版本的 文件
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return false;
+            }
             FileOutputStream fos = new FileOutputStream(new File(newPath));
             // Written at full quality with no size limit; only the inSampleSize subsampling
             // reduces the output.
@@ -209,7 +216,7 @@ public class ImageUtils {
             bitmaptoset.compress(Bitmap.CompressFormat.JPEG, qualityInteger, byteArrayOutputStream);
             if (byteArrayOutputStream.toByteArray().length > maxSize) {
                 Log.d("ImageUtils", "compressFile: 大于2M");
-                while (byteArrayOutputStream.toByteArray().length > maxSize) {
+                while (byteArrayOutputStream.toByteArray().length > maxSize && qualityInteger > 0) {
                     Log.e("ImageUtils", "before compressBitmap: " + byteArrayOutputStream.toByteArray().length);
                     qualityInteger -= 10;
                     byteArrayOutputStream.reset();
@@ -267,8 +274,9 @@ public class ImageUtils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInteger, byteArrayOutputStream);
 
-        // Pixel size is unchanged; only JPEG quality is lowered until the encoding fits maxSize.
-        while (byteArrayOutputStream.toByteArray().length > maxSize) {
+        // Pixel size is unchanged; only JPEG quality is lowered until the encoding fits maxSize
+        // or quality reaches 0.
+        while (byteArrayOutputStream.toByteArray().length > maxSize && qualityInteger > 0) {
             Log.e("ImageUtils", "before compressBitmap: " + byteArrayOutputStream.toByteArray().length);
             qualityInteger -= 10;
             byteArrayOutputStream.reset();
@@ -296,6 +304,9 @@ public class ImageUtils {
         try {
 
             Bitmap bitmap = BitmapFactory.decodeFile(fromPath);
+            if (bitmap == null) {
+                return false;
+            }
 
 
             int qualityInteger = 100;
@@ -305,7 +316,7 @@ public class ImageUtils {
 
             // The image is decoded at full resolution, so only JPEG quality is lowered to meet
             // maxSize.
-            while (byteArrayOutputStream.toByteArray().length > maxSize) {
+            while (byteArrayOutputStream.toByteArray().length > maxSize && qualityInteger > 0) {
                 Log.e("ImageUtils", "before compressBitmap: " + byteArrayOutputStream.toByteArray().length);
                 qualityInteger -= 10;
                 byteArrayOutputStream.reset();
@@ -331,10 +342,13 @@ public class ImageUtils {
     public static boolean compressFile(long maxSize, String oldPath) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(oldPath);
+            if (bitmap == null) {
+                return false;
+            }
             int qualityInteger = 100;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInteger, byteArrayOutputStream);
-            while (byteArrayOutputStream.toByteArray().length > maxSize) {
+            while (byteArrayOutputStream.toByteArray().length > maxSize && qualityInteger > 0) {
                 Log.e("ImageUtils", "before compressBitmap: " + byteArrayOutputStream.toByteArray().length);
                 qualityInteger -= 10;
                 byteArrayOutputStream.reset();
@@ -370,7 +384,7 @@ public class ImageUtils {
             // 10.
             int qualityInteger = 90;
 
-            while (baos.toByteArray().length > maxSize) {
+            while (baos.toByteArray().length > maxSize && qualityInteger >= 0) {
                 Log.e("ImageUtils", "before compressBitmap: " + baos.toByteArray().length);
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInteger, baos);
@@ -427,6 +441,7 @@ public class ImageUtils {
         // Restore the view
         view.destroyDrawingCache();
         view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
         return bitmap;
     }
 

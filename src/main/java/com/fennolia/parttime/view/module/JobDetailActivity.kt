@@ -1,5 +1,6 @@
 package com.fennolia.parttime.view.module
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -132,7 +133,10 @@ class JobDetailActivity : BaseActivity() {
         }
         var disposable = ApiRepository.get().loadJobDetail(id).subscribe({
             showData(it)
-        }, { it?.printStackTrace() })
+        }, {
+            it?.printStackTrace()
+            Toasts.showShort(it?.message ?: "加载失败")
+        })
         addSubscription(disposable)
     }
 
@@ -141,7 +145,7 @@ class JobDetailActivity : BaseActivity() {
         mSalary.text = data.money
         mAddress.text = "${data.address} | ${data.jobCategory}"
         mRequire.text = data.jobAsk
-        mWorkContent.loadData(data.jobContext, "text/html", "UTF-8")
+        mWorkContent.loadDataWithBaseURL(null, data.jobContext, "text/html", "UTF-8", null)
 
         mRecruitType.text = "招聘种类: ${data.recruitType ?: ""}"
         mWorkDate.text = "时间要求: ${data.timeAsk}"
@@ -193,7 +197,7 @@ class JobDetailActivity : BaseActivity() {
 
     internal fun runOtherApp(data: JobDetail) {
         // Types 1 and 2 copy openAccount to the clipboard before opening QQ or WeChat, and 3
-        // treats it as a URI. Any other value does nothing.
+        // treats it as a URI, with a toast when no app can open it. Any other value does nothing.
         when (data.openType) {
             1 -> {
                 CommonUtil.saveToClipBoard(this, data.openAccount)
@@ -205,7 +209,11 @@ class JobDetailActivity : BaseActivity() {
             }
             3 -> {
                 val uri: Uri = Uri.parse(data.openAccount)
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: ActivityNotFoundException) {
+                    Toasts.showShort("没有可以打开的应用")
+                }
             }
         }
     }

@@ -3,7 +3,6 @@ package com.fennolia.parttime.view.module.mine
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -55,12 +54,10 @@ class AuthActivity : BaseActivity() {
     /**
      * Fixed file names, so each new capture or crop for a side overwrites the last one. The same
      * file is written by the camera, overwritten by the crop, compressed in place, and then
-     * uploaded.
+     * uploaded. They lie in the app's private cache folder, which other apps cannot read.
      */
-    private var frontTempPath = Environment.getExternalStorageDirectory()
-            .absolutePath + File.separator + "card_front.jpg"
-    private var backTempPath = Environment.getExternalStorageDirectory()
-            .absolutePath + File.separator + "card_back.jpg"
+    private val frontTempPath by lazy { cacheDir.absolutePath + File.separator + "card_front.jpg" }
+    private val backTempPath by lazy { cacheDir.absolutePath + File.separator + "card_back.jpg" }
 
     /**
      * Set only after a successful upload. A cancelled step or a failed upload keeps the previous
