@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -44,7 +43,7 @@ class UserInfoTest : AppTest() {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture(File(app.cacheDir, "me.jpg")))))
         val crop = info.next()!!
         val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        picture(File(Environment.getExternalStorageDirectory(), output.lastPathSegment!!))
+        picture(File(app.cacheDir, output.lastPathSegment!!))
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null)
         waitUntil { toast() == "修改成功" }
         assertTrue(user.avatarUrl!!.startsWith("http://127.0.0.1:${server.webPort}/azh/upload/"))

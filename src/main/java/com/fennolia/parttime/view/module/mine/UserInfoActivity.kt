@@ -3,7 +3,6 @@ package com.fennolia.parttime.view.module.mine
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-import android.os.Environment
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -38,7 +37,8 @@ class UserInfoActivity : BaseActivity() {
     private val mPhone: TextView by lazy { findViewById<TextView>(R.id.phone) }
 
     /**
-     * A new file for each avatar, so that no cached picture of an earlier one shows.
+     * A new file for each avatar, so that no cached picture of an earlier one shows, in the app's
+     * private cache folder like AuthActivity's card pictures.
      */
     private var avatarPath = ""
 
@@ -93,7 +93,7 @@ class UserInfoActivity : BaseActivity() {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show()
                     return@subscribe
                 }
-                avatarPath = Environment.getExternalStorageDirectory().absolutePath + File.separator + "avatar_${System.currentTimeMillis()}.jpg"
+                avatarPath = cacheDir.absolutePath + File.separator + "avatar_${System.currentTimeMillis()}.jpg"
                 if (camera) {
                     PhotoUtils.getPhotoFromCamera(this, REQUEST_CODE_CAMERA, avatarPath)
                 } else {
