@@ -15,6 +15,17 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fennolia.parttime.R
 import com.fennolia.parttime.base.BaseActivity
+import com.fennolia.parttime.model.data.PREF_BACK
+import com.fennolia.parttime.model.data.PREF_FRONT
+import com.fennolia.parttime.model.data.PREF_ID_CARD
+import com.fennolia.parttime.model.data.PREF_REAL
+import com.fennolia.parttime.model.data.PREF_REAL_NAME
+import com.fennolia.parttime.model.data.REQUEST_CODE_CAMERA_BACK
+import com.fennolia.parttime.model.data.REQUEST_CODE_CAMERA_FRONT
+import com.fennolia.parttime.model.data.REQUEST_CODE_CHOOSE_BACK
+import com.fennolia.parttime.model.data.REQUEST_CODE_CHOOSE_FRONT
+import com.fennolia.parttime.model.data.REQUEST_CODE_ZOOM_BACK
+import com.fennolia.parttime.model.data.REQUEST_CODE_ZOOM_FRONT
 import com.fennolia.parttime.model.data.remote.LoginResult
 import com.fennolia.parttime.model.source.ApiRepository
 import com.fennolia.parttime.util.GlideEngine
@@ -77,11 +88,11 @@ class AuthActivity : BaseActivity() {
             val dialog = SelectDialog()
             dialog.setOnClickListener(object : SelectDialog.OnClickListener {
                 override fun onPhoto() {
-                    takePhoto(REQUEST_CODE_FRONT_SELECT)
+                    takePhoto(REQUEST_CODE_CAMERA_FRONT)
                 }
 
                 override fun onAlbum() {
-                    selectFromAlbum(REQUEST_CODE_FRONT_PICK)
+                    selectFromAlbum(REQUEST_CODE_CHOOSE_FRONT)
                 }
 
                 override fun onCancel() {
@@ -95,11 +106,11 @@ class AuthActivity : BaseActivity() {
             val dialog = SelectDialog()
             dialog.setOnClickListener(object : SelectDialog.OnClickListener {
                 override fun onPhoto() {
-                    takePhoto(REQUEST_CODE_BACK_SELECT)
+                    takePhoto(REQUEST_CODE_CAMERA_BACK)
                 }
 
                 override fun onAlbum() {
-                    selectFromAlbum(REQUEST_CODE_BACK_PICK)
+                    selectFromAlbum(REQUEST_CODE_CHOOSE_BACK)
                 }
 
                 override fun onCancel() {
@@ -198,7 +209,7 @@ class AuthActivity : BaseActivity() {
             .subscribe({
                 if (it) {
                     // Any code other than the front capture code uses the back path.
-                    PhotoUtils.getPhotoFromCamera(this, requestCode, if (requestCode == REQUEST_CODE_FRONT_SELECT) frontTempPath else backTempPath)
+                    PhotoUtils.getPhotoFromCamera(this, requestCode, if (requestCode == REQUEST_CODE_CAMERA_FRONT) frontTempPath else backTempPath)
                 } else {
                     Toast.makeText(this, "Permission denied, can't open the album", Toast.LENGTH_SHORT).show()
                 }
@@ -239,23 +250,23 @@ class AuthActivity : BaseActivity() {
                 // The capture already sits in the temp file, so the crop reads from it and writes
                 // back to it. The file is shared through the FileProvider authority
                 // "<package>.provider", which must match the manifest.
-                REQUEST_CODE_FRONT_SELECT, REQUEST_CODE_BACK_SELECT -> if (requestCode == REQUEST_CODE_FRONT_SELECT) {
-                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(frontTempPath)), frontTempPath, REQUEST_CODE_FRONT_CROP, 8, 5)
+                REQUEST_CODE_CAMERA_FRONT, REQUEST_CODE_CAMERA_BACK -> if (requestCode == REQUEST_CODE_CAMERA_FRONT) {
+                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(frontTempPath)), frontTempPath, REQUEST_CODE_ZOOM_FRONT, 8, 5)
                 } else {
-                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(backTempPath)), backTempPath, REQUEST_CODE_BACK_CROP, 8, 5)
+                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(backTempPath)), backTempPath, REQUEST_CODE_ZOOM_BACK, 8, 5)
                 }
-                REQUEST_CODE_FRONT_PICK, REQUEST_CODE_BACK_PICK -> {
+                REQUEST_CODE_CHOOSE_FRONT, REQUEST_CODE_CHOOSE_BACK -> {
                     // Only the first selected image is used. An empty or missing result ends the
                     // flow with no crop.
                     val pathList = Matisse.obtainResult(data)
                     if (pathList.isNullOrEmpty()) return
                     val uri = pathList[0]
-                    PhotoUtils.photoZoom(this, uri, if (requestCode == REQUEST_CODE_FRONT_PICK) frontTempPath else backTempPath, if (requestCode == REQUEST_CODE_FRONT_PICK) REQUEST_CODE_FRONT_CROP else REQUEST_CODE_BACK_CROP, 8, 5)
+                    PhotoUtils.photoZoom(this, uri, if (requestCode == REQUEST_CODE_CHOOSE_FRONT) frontTempPath else backTempPath, if (requestCode == REQUEST_CODE_CHOOSE_FRONT) REQUEST_CODE_ZOOM_FRONT else REQUEST_CODE_ZOOM_BACK, 8, 5)
                 }
                 // The crop result has been written to the temp path, so that file is what gets
                 // uploaded.
-                REQUEST_CODE_FRONT_CROP, REQUEST_CODE_BACK_CROP -> {
-                    if (requestCode == REQUEST_CODE_FRONT_CROP) {
+                REQUEST_CODE_ZOOM_FRONT, REQUEST_CODE_ZOOM_BACK -> {
+                    if (requestCode == REQUEST_CODE_ZOOM_FRONT) {
                         uploadPic(frontTempPath, true)
                     } else {
                         uploadPic(backTempPath, false)
@@ -298,30 +309,4 @@ class AuthActivity : BaseActivity() {
             })
         addSubscription(disposable)
     }
-
-    /**
-     * Request codes come in front/back pairs for each stage: capture, album pick, crop. Each
-     * handler chooses the side by comparing with the front code, so any new stage needs its own
-     * pair.
-     */
-    private companion object {
-        // Camera capture
-        const val REQUEST_CODE_FRONT_SELECT = 1011
-        const val REQUEST_CODE_BACK_SELECT = 1012
-
-        // Album pick
-        const val REQUEST_CODE_FRONT_PICK = 1021
-        const val REQUEST_CODE_BACK_PICK = 1022
-
-        // Crop result
-        const val REQUEST_CODE_FRONT_CROP = 1031
-        const val REQUEST_CODE_BACK_CROP = 1032
-
-        const val PREF_REAL = "PREF_REAL"
-        const val PREF_REAL_NAME = "PREF_REAL_NAME"
-        const val PREF_ID_CARD = "PREF_ID_CARD"
-        const val PREF_FRONT = "PREF_FRONT"
-        const val PREF_BACK = "PREF_BACK"
-    }
-
 }
