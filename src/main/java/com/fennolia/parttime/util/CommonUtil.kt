@@ -13,6 +13,6 @@ object CommonUtil {
     /**
      * The installed version's name.
      */
-    fun getPackageName(context: Context): String? =
+    fun getVersionName(context: Context): String? =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
 }

@@ -38,7 +38,7 @@ class SettingActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         // Falls back to "1.0.0" when CommonUtil returns null.
-        mCurrentVersion.text = "当前版本（${CommonUtil.getPackageName(this) ?: "1.0.0"}）"
+        mCurrentVersion.text = "当前版本（${CommonUtil.getVersionName(this) ?: "1.0.0"}）"
         // A stored user id other than -1 means logged in. The exit entry only appears then, and -1
         // is the same sentinel checkLoginStatus tests.
         if (PrefUtils.getLong(this, "PREF_ID", -1) != -1L) {
