@@ -15,12 +15,11 @@ class ApiFactory private constructor(){
     private fun getRetrofit():Retrofit{
         val okHttpClient = OkHttpClient.Builder().readTimeout(10,  TimeUnit.SECONDS).writeTimeout(10,  TimeUnit.SECONDS).connectTimeout(10,  TimeUnit.SECONDS)
             .build()
-        val retrofit = Retrofit.Builder().baseUrl(baseUrl)
+        return Retrofit.Builder().baseUrl(baseUrl)
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        return retrofit
     }
 
     val apiService: ApiService

@@ -115,7 +115,7 @@ class TagSetActivity : BaseActivity() {
         } else {
             mTip.visibility = View.GONE
             mSelectedTag.visibility = View.VISIBLE
-            val selectedTagAdapter = object : TagAdapter<String>(selectedTag) {
+            mSelectedTag.adapter = object : TagAdapter<String>(selectedTag) {
                 override fun getView(parent: FlowLayout, position: Int, name: String): View {
                     val tv = LayoutInflater.from(this@TagSetActivity).inflate(R.layout.layout_tag_selected, parent, false) as TextView
                     tv.text = name
@@ -123,8 +123,6 @@ class TagSetActivity : BaseActivity() {
                 }
 
             }
-
-            mSelectedTag.adapter = selectedTagAdapter
         }
     }
 

@@ -36,7 +36,7 @@ class TagActivity : BaseActivity() {
             tags.addAll(resultList)
         }
 
-        mTagFlowLayout!!.adapter = object : TagAdapter<String>(tags) {
+        mTagFlowLayout.adapter = object : TagAdapter<String>(tags) {
             override fun getView(parent: FlowLayout, position: Int, name: String): View {
                 // Passing the parent with false applies its layout params without attaching; the
                 // flow layout adds the returned view itself.
