@@ -13,7 +13,7 @@ object PhotoUtils {
      */
     fun getPhotoFromCamera(activity: Activity, requestCode: Int, path: String) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            .putExtra(MediaStore.EXTRA_OUTPUT, shared(activity, path))
+            .putExtra(MediaStore.EXTRA_OUTPUT, sharedUri(activity, path))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         activity.startActivityForResult(intent, requestCode)
     }
@@ -28,11 +28,14 @@ object PhotoUtils {
             .putExtra("aspectX", aspectX)
             .putExtra("aspectY", aspectY)
             .putExtra("return-data", false)
-            .putExtra(MediaStore.EXTRA_OUTPUT, shared(activity, outPath))
+            .putExtra(MediaStore.EXTRA_OUTPUT, sharedUri(activity, outPath))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         activity.startActivityForResult(intent, requestCode)
     }
 
-    private fun shared(activity: Activity, path: String): Uri =
+    /**
+     * The file at path as a content Uri of the app's FileProvider, which other apps can be granted.
+     */
+    fun sharedUri(activity: Activity, path: String): Uri =
         FileProvider.getUriForFile(activity, "${activity.packageName}.provider", File(path))
 }

@@ -9,8 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.FileProvider
-
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fennolia.parttime.R
@@ -251,9 +249,9 @@ class AuthActivity : BaseActivity() {
                 // back to it. The file is shared through the FileProvider authority
                 // "<package>.provider", which must match the manifest.
                 REQUEST_CODE_CAMERA_FRONT, REQUEST_CODE_CAMERA_BACK -> if (requestCode == REQUEST_CODE_CAMERA_FRONT) {
-                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(frontTempPath)), frontTempPath, REQUEST_CODE_ZOOM_FRONT, 8, 5)
+                    PhotoUtils.photoZoom(this, PhotoUtils.sharedUri(this, frontTempPath), frontTempPath, REQUEST_CODE_ZOOM_FRONT, 8, 5)
                 } else {
-                    PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(backTempPath)), backTempPath, REQUEST_CODE_ZOOM_BACK, 8, 5)
+                    PhotoUtils.photoZoom(this, PhotoUtils.sharedUri(this, backTempPath), backTempPath, REQUEST_CODE_ZOOM_BACK, 8, 5)
                 }
                 REQUEST_CODE_CHOOSE_FRONT, REQUEST_CODE_CHOOSE_BACK -> {
                     // Only the first selected image is used. An empty or missing result ends the

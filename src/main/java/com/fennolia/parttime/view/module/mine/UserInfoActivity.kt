@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fennolia.parttime.R
@@ -111,7 +110,7 @@ class UserInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            REQUEST_CODE_CAMERA -> PhotoUtils.photoZoom(this, FileProvider.getUriForFile(this, "$packageName.provider", File(avatarPath)), avatarPath, REQUEST_CODE_ZOOM, 1, 1)
+            REQUEST_CODE_CAMERA -> PhotoUtils.photoZoom(this, PhotoUtils.sharedUri(this, avatarPath), avatarPath, REQUEST_CODE_ZOOM, 1, 1)
             REQUEST_CODE_CHOOSE -> Matisse.obtainResult(data).firstOrNull()?.let {
                 PhotoUtils.photoZoom(this, it, avatarPath, REQUEST_CODE_ZOOM, 1, 1)
             }
