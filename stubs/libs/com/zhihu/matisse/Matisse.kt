@@ -12,12 +12,7 @@ class Matisse private constructor(private val activity: Activity) {
     fun choose(mimeTypes: Set<MimeType>) = SelectionCreator(activity, mimeTypes)
 
     class SelectionCreator internal constructor(private val activity: Activity, private val mimeTypes: Set<MimeType>) {
-        private var orientation = -1
-
-        fun restrictOrientation(orientation: Int): SelectionCreator {
-            this.orientation = orientation
-            return this
-        }
+        fun restrictOrientation(orientation: Int) = this
 
         fun thumbnailScale(scale: Float) = this
 
