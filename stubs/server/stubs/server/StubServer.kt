@@ -150,8 +150,9 @@ class StubServer(private val host: String, apiPort: Int, webPort: Int, private v
                 seed.getAsJsonArray("banners").forEach { add(withUrls(it.asJsonObject, "picUrl", "linkUrl")) }
             }
             "api/works/findAll" -> jobList(seed.getAsJsonArray("jobs").map { jobJson(it.asJsonObject) })
-            "api/works/info" -> job(f("id").toLong()).apply {
-                addProperty("isCollect", collects.any { it.workId == f("id").toLong() })
+            "api/works/info" -> {
+                val id = f("id").toLong()
+                job(id).apply { addProperty("isCollect", collects.any { it.workId == id }) }
             }
             "api/collect/save" -> {
                 val me = user()
